@@ -17,6 +17,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.alveno.discountsunlocked.GlobalVariables.AppPreferences;
 import com.alveno.discountsunlocked.GlobalVariables.GlobalVariables;
 import com.alveno.discountsunlocked.Tools.HttpServices;
 
@@ -43,7 +44,7 @@ public class LoginActivity extends Activity
     Button _loginButton;
 
     private static String MemberKeys = "";
-    public static final String MyPREFERENCES = "MyPrefs" ;
+    public static final String MyPREFERENCES = AppPreferences.APP_PREFERENCES;
     public static Context mContext;
 
     @Override
