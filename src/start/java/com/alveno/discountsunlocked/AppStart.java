@@ -145,9 +145,10 @@ public class AppStart {
         field.setText(text);
     }
 
-    /** Taps the list row or the control that shows label; false when the screen shows none. */
+    /** Taps the list row or the control that shows label, in the dialog over the screen if one shows; false when none shows it. */
     public static boolean tap(Activity activity, String label) {
-        View decor = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View decor = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
         ListView list = find(decor, ListView.class, null);
         for (int i = 0; list != null && i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
