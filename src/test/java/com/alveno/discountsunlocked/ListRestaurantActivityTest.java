@@ -1,0 +1,40 @@
+package com.alveno.discountsunlocked;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+public class ListRestaurantActivityTest extends AppTestBase {
+
+    @Test
+    public void showsTheRestaurantsByNameWithTheirCuisineAndIndexesWhileShown() throws Exception {
+        tap(launch(MenuActivity.class).get(), "Restaurants");
+        ActivityController<? extends Activity> screen = AppStart.launch(nextStarted());
+        AppStart.settle();
+
+        assertEquals(Arrays.asList(
+                "Casa Pepe | Canarian | Free dessert",
+                "El Mirador | Grill | 15% off",
+                "La Terraza | Mediterranean | Free drink",
+                "Sushi Bar | Japanese | 10% off"), rows(screen.get()));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchKeepsRowsByNameOrTypeWhateverTheCaseAndAnEmptyQueryBringsAllBack() throws Exception {
+        Activity list = openFromMenu("Restaurants");
+        tap(list, "Search");
+
+        type(list, "jAPan");
+        assertEquals(Arrays.asList("Sushi Bar | Japanese | 10% off"), rows(list));
+        type(list, "la t");
+        assertEquals(Arrays.asList("La Terraza | Mediterranean | Free drink"), rows(list));
+        type(list, "");
+        assertEquals(4, rows(list).size());
+    }
+}
