@@ -66,9 +66,9 @@ public class AppStart {
         for (String step : ("start;" + System.getProperty("input", "")).split(";")) {
             String[] words = (step.trim() + " ").split(" ", 2);
             Activity front = screens.peek().get();
+            int toasts = ShadowToast.shownToastCount();
             if (words[0].equals("type")) type(front, words[1].trim());
             else if (words[0].equals("tap") && !tap(front, words[1].trim())) System.out.println("nothing shows " + words[1]);
-            int toasts = ShadowToast.shownToastCount();
             settle();
             for (Intent next = next(); next != null; next = next()) {
                 screens.peek().pause().stop();
