@@ -51,11 +51,11 @@ public abstract class AppTestBase {
     }
 
     /** Taps a menu entry and launches the list screen that the menu asks for. */
-    static Activity openFromMenu(String entry) throws Exception {
+    static ActivityController<? extends Activity> openFromMenu(String entry) throws Exception {
         tap(launch(MenuActivity.class).get(), entry);
         ActivityController<? extends Activity> list = AppStart.launch(nextStarted());
         AppStart.settle();
-        return list.get();
+        return list;
     }
 
     static void tap(Activity activity, String label) throws Exception {

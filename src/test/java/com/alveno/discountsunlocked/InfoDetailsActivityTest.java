@@ -14,7 +14,7 @@ public class InfoDetailsActivityTest extends AppTestBase {
 
     @Test
     public void aTappedRowOpensItsDetailsWithTheBundledThumb() throws Exception {
-        tap(openFromMenu("Near me"), "La Terraza");
+        tap(openFromMenu("Near me").get(), "La Terraza");
         Activity details = AppStart.launch(nextStarted()).get();
         AppStart.settle();
 

@@ -37,7 +37,7 @@ public class ListNearMeActivityTest extends AppTestBase {
 
     @Test
     public void showsBothGroupsNearestFirstAndEachRange() throws Exception {
-        Activity list = openFromMenu("Near me");
+        Activity list = openFromMenu("Near me").get();
         List<String> all = Arrays.asList("Surf & Skate Shop 450 m", "Casa Pepe 800 m", "Ana's Books 1.50 km",
                 "Sushi Bar 1.90 km", "La Terraza 3.20 km", "Garden Center 6.00 km", "El Mirador 14.91 km",
                 "Island Optics 24.99 km");
@@ -67,7 +67,7 @@ public class ListNearMeActivityTest extends AppTestBase {
         content = file.toString();
         startProvider();
 
-        Activity list = openFromMenu("Near me");
+        Activity list = openFromMenu("Near me").get();
         assertEquals(Arrays.asList("Two 2.00 km", "Ten 10.00 km"), places(list));
         tap(list, "Under 2 km");
         assertEquals(Arrays.asList(), places(list));

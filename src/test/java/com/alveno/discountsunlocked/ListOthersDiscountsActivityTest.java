@@ -12,7 +12,7 @@ public class ListOthersDiscountsActivityTest extends AppTestBase {
 
     @Test
     public void showsTheOtherDiscountsByNameWithTheirBusinessType() throws Exception {
-        Activity list = openFromMenu("Shopping");
+        Activity list = openFromMenu("Shopping").get();
 
         assertEquals(Arrays.asList(
                 "Ana's Books | Bookshop | 5% off",
@@ -23,7 +23,7 @@ public class ListOthersDiscountsActivityTest extends AppTestBase {
 
     @Test
     public void searchKeepsRowsByNameOrTypeWhateverTheCaseAndAnEmptyQueryBringsAllBack() throws Exception {
-        Activity list = openFromMenu("Shopping");
+        Activity list = openFromMenu("Shopping").get();
         tap(list, "Search");
 
         type(list, "isLAND");

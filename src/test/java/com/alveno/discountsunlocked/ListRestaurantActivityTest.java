@@ -13,9 +13,7 @@ public class ListRestaurantActivityTest extends AppTestBase {
 
     @Test
     public void showsTheRestaurantsByNameWithTheirCuisineAndIndexesWhileShown() throws Exception {
-        tap(launch(MenuActivity.class).get(), "Restaurants");
-        ActivityController<? extends Activity> screen = AppStart.launch(nextStarted());
-        AppStart.settle();
+        ActivityController<? extends Activity> screen = openFromMenu("Restaurants");
 
         assertEquals(Arrays.asList(
                 "Casa Pepe | Canarian | Free dessert",
@@ -27,7 +25,7 @@ public class ListRestaurantActivityTest extends AppTestBase {
 
     @Test
     public void searchKeepsRowsByNameOrTypeWhateverTheCaseAndAnEmptyQueryBringsAllBack() throws Exception {
-        Activity list = openFromMenu("Restaurants");
+        Activity list = openFromMenu("Restaurants").get();
         tap(list, "Search");
 
         type(list, "jAPan");
