@@ -44,18 +44,21 @@ public abstract class AppTestBase {
         return ProviderStandIn.CONTENT;
     }
 
-    static ActivityController<? extends Activity> launch(Class<? extends Activity> activity) throws Exception {
-        ActivityController<? extends Activity> screen = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), activity));
+    /** Launches the screen of an intent and waits for what it loads. */
+    static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = AppStart.launch(intent);
         AppStart.settle();
         return screen;
+    }
+
+    static ActivityController<? extends Activity> launch(Class<? extends Activity> activity) throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
     /** Taps a menu entry and launches the list screen that the menu asks for. */
     static ActivityController<? extends Activity> openFromMenu(String entry) throws Exception {
         tap(launch(MenuActivity.class).get(), entry);
-        ActivityController<? extends Activity> list = AppStart.launch(nextStarted());
-        AppStart.settle();
-        return list;
+        return launch(nextStarted());
     }
 
     static void tap(Activity activity, String label) throws Exception {

@@ -15,8 +15,7 @@ public class InfoDetailsActivityTest extends AppTestBase {
     @Test
     public void aTappedRowOpensItsDetailsWithTheBundledThumb() throws Exception {
         tap(openFromMenu("Near me").get(), "La Terraza");
-        Activity details = AppStart.launch(nextStarted()).get();
-        AppStart.settle();
+        Activity details = launch(nextStarted()).get();
 
         assertEquals(Arrays.asList("Discounts Unlocked", "Navigate up", "La Terraza", "Mediterranean", "Free drink",
                 "Rambla 40", "+34 922 000 203", "28.4393", "-16.2546"), AppStart.texts(details.getWindow().getDecorView()));

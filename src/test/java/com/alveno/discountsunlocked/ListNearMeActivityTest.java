@@ -81,8 +81,7 @@ public class ListNearMeActivityTest extends AppTestBase {
     public void withAnUnknownPositionEveryDistanceIsUnknownAndShownOnlyUnderAll() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNearMeActivity.class)
                 .putExtra("dLatitude", "0.0").putExtra("dLongitude", "0.0");
-        Activity list = AppStart.launch(intent).get();
-        AppStart.settle();
+        Activity list = launch(intent).get();
         assertEquals(8, places(list).size());
         for (String place : places(list)) assertEquals("--", place.substring(place.lastIndexOf(' ') + 1));
 
