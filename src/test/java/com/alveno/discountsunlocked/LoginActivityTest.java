@@ -55,6 +55,12 @@ public class LoginActivityTest extends AppTestBase {
         tap(login, "Login");
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
 
+        stopProvider();
+        type(login, "1001");
+        tap(login, "Login");
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        startProvider();
+
         ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         type(login, "1001");

@@ -132,8 +132,7 @@ public class HttpServices {
         while(count < RETRIES){
             ++count;
             try {
-                // executeHttpGet returns an IOException's message as its result, so an I/O failure
-                // ends the loop here without another attempt. Only other exceptions are retried.
+                // An I/O failure throws like any other, so it is retried too.
                 strResp = executeHttpGet(serviceUrl,params);
                 break;
             } catch (Exception e) {
@@ -166,8 +165,8 @@ public class HttpServices {
             //Replace whitespaces into %20 in the url
             String url = _url.replaceAll(" ", "%20") + params.replaceAll(" ", "%20");
 
-            // Each request builds a new client with its own connection manager.
-            HttpClient client = createHttpClient();
+            // Each request builds a new client with its own connection manager, shut down below.
+            HttpClient client = mHttpClient = createHttpClient();
 
             HttpGet request = new HttpGet(url);
             HttpResponse response = client.execute(request);
@@ -186,7 +185,7 @@ public class HttpServices {
         } catch (IOException e)
         {
             e.printStackTrace();
-            return e.getMessage();
+            throw e;
         } finally {
         if (in != null) {
             try {
@@ -194,7 +193,9 @@ public class HttpServices {
             } catch (IOException e) {
             e.printStackTrace();
             }
-        }}
+        }
+        shutdownHttpClient();
+        }
     }
 
 
