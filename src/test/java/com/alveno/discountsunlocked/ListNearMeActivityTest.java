@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Filterable;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,10 @@ public class ListNearMeActivityTest extends AppTestBase {
         tap(list, "10 km and more");
         assertEquals(all.subList(6, 8), places(list));
         tap(list, "All");
+        assertEquals(all, places(list));
+
+        ((Filterable) ((ListView) list.findViewById(R.id.lv_near_me)).getAdapter()).getFilter().filter(null);
+        AppStart.settle();
         assertEquals(all, places(list));
     }
 

@@ -3,6 +3,8 @@ package com.alveno.discountsunlocked;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.Filterable;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +34,9 @@ public class ListRestaurantActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Sushi Bar | Japanese | 10% off"), rows(list));
         type(list, "la t");
         assertEquals(Arrays.asList("La Terraza | Mediterranean | Free drink"), rows(list));
+        ((Filterable) ((ListView) list.findViewById(R.id.lv_restaurants)).getAdapter()).getFilter().filter(null);
+        AppStart.settle();
+        assertEquals(4, rows(list).size());
         type(list, "");
         assertEquals(4, rows(list).size());
     }

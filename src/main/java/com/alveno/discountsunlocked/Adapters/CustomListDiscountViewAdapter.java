@@ -99,8 +99,8 @@ public class CustomListDiscountViewAdapter extends ArrayAdapter<DiscountModel> i
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
                 // The filtered list replaces the field, then its items are copied one by one into
-                // the adapter's own store.
-                discounts = (ArrayList<DiscountModel>) results.values;
+                // the adapter's own store. Without a search text every unfiltered item comes back.
+                discounts = results.values != null ? (ArrayList<DiscountModel>) results.values : orig;
                 notifyDataSetChanged();
 
                 clear();
@@ -114,7 +114,7 @@ public class CustomListDiscountViewAdapter extends ArrayAdapter<DiscountModel> i
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                String _search = constraint.toString();
+                String _search = constraint != null ? constraint.toString() : null;
                 FilterResults oReturn = new FilterResults();
                 ArrayList<DiscountModel> results = new ArrayList<DiscountModel>();
 

@@ -101,8 +101,8 @@ public class CustomListNearMeAdapter extends ArrayAdapter<NearMeModel> implement
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
                 // The filter result becomes the field's list and is then copied item by item into
-                // the adapter's store.
-                near_me = (ArrayList<NearMeModel>) results.values;
+                // the adapter's store. Without a search text every unfiltered item comes back.
+                near_me = results.values != null ? (ArrayList<NearMeModel>) results.values : orig;
                 notifyDataSetChanged();
 
                 clear();
@@ -116,7 +116,7 @@ public class CustomListNearMeAdapter extends ArrayAdapter<NearMeModel> implement
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                String _search = constraint.toString();
+                String _search = constraint != null ? constraint.toString() : null;
                 FilterResults oReturn = new FilterResults();
                 ArrayList<NearMeModel> results = new ArrayList<NearMeModel>();
 
