@@ -339,23 +339,26 @@ public class ListNearMeActivity extends AppCompatActivity {
                         coordinates = new JSONArray(cf.getString("coordinates"));
                         String coords = coordinates.getString(0);
                         // The first coordinates entry is expected as "lat,lng". The parts are
-                        // stored as text and parsed as doubles for the distance.
+                        // stored as text and parsed as doubles for the distance. Without a comma
+                        // the place has no coordinates, and its distance stays "--".
                         coord = coords.split(",");
-                        lat = coord[0];
-                        lng = coord[1];
-                        nm.setCoorLat(lat);
-                        nm.setCoorLng(lng);
+                        if (coord.length > 1) {
+                            lat = coord[0];
+                            lng = coord[1];
+                            nm.setCoorLat(lat);
+                            nm.setCoorLng(lng);
 
-                        // Calculate distance between coordinates using Android Location
-                        if (!_dLatitude.contains("0.0") && !_dLongitude.contains("0.0")) {
-                            _distFromYou = calculateDistance(Double.valueOf(lat), Double.valueOf(lng), Double.valueOf(_dLatitude), Double.valueOf(_dLongitude));
-                        } else {
-                            // If either device coordinate's text contains "0.0", it counts as no
-                            // position, and every distance becomes "--".
-                            _distFromYou = "--";
+                            // Calculate distance between coordinates using Android Location
+                            if (!_dLatitude.equals("0.0") && !_dLongitude.equals("0.0")) {
+                                _distFromYou = calculateDistance(Double.valueOf(lat), Double.valueOf(lng), Double.valueOf(_dLatitude), Double.valueOf(_dLongitude));
+                            } else {
+                                // If either device coordinate is "0.0", it counts as no position,
+                                // and every distance becomes "--".
+                                _distFromYou = "--";
+                            }
+
+                            nm.setDistanceBetween(_distFromYou);
                         }
-
-                        nm.setDistanceBetween(_distFromYou);
                     }
                     if (!cf.isNull("phone")) {
                         phone = new JSONArray(cf.getString("phone"));
@@ -397,19 +400,21 @@ public class ListNearMeActivity extends AppCompatActivity {
                         coordinates = new JSONArray(cf.getString("coordinates"));
                         String coords = coordinates.getString(0);
                         coord = coords.split(",");
-                        lat = coord[0];
-                        lng = coord[1];
-                        nm.setCoorLat(lat);
-                        nm.setCoorLng(lng);
+                        if (coord.length > 1) {
+                            lat = coord[0];
+                            lng = coord[1];
+                            nm.setCoorLat(lat);
+                            nm.setCoorLng(lng);
 
-                        // Calculate distance between coordinates using Android Location
-                        if (!_dLatitude.contains("0.0") && !_dLongitude.contains("0.0")) {
-                            _distFromYou = calculateDistance(Double.valueOf(lat), Double.valueOf(lng), Double.valueOf(_dLatitude), Double.valueOf(_dLongitude));
-                        } else {
-                            _distFromYou = "--";
+                            // Calculate distance between coordinates using Android Location
+                            if (!_dLatitude.equals("0.0") && !_dLongitude.equals("0.0")) {
+                                _distFromYou = calculateDistance(Double.valueOf(lat), Double.valueOf(lng), Double.valueOf(_dLatitude), Double.valueOf(_dLongitude));
+                            } else {
+                                _distFromYou = "--";
+                            }
+
+                            nm.setDistanceBetween(_distFromYou);
                         }
-
-                        nm.setDistanceBetween(_distFromYou);
                     }
                     if (!cf.isNull("phone")) {
                         phone = new JSONArray(cf.getString("phone"));
@@ -420,15 +425,14 @@ public class ListNearMeActivity extends AppCompatActivity {
             }
 
             // Sort by distance, nearest first
-            if (near_me.size() > 0 && !near_me.get(0).getDistanceBetween().contains("--")) {
+            if (near_me.size() > 0 && !_distFromYou.contains("--")) {
                 // Sorting happens before the unit suffixes are added, while distances are still
-                // plain km numbers like "1.23". Only the first entry is checked for "--" before
-                // sorting.
+                // plain km numbers like "1.23". A place without coordinates ("--") goes last.
                 Collections.sort(near_me, new Comparator<NearMeModel>() {
                     @Override
                     public int compare(NearMeModel v1, NearMeModel v2) {
-                        Float one = Float.valueOf(utils.replaceText(v1.getDistanceBetween()));
-                        Float two = Float.valueOf(utils.replaceText(v2.getDistanceBetween()));
+                        Float one = v1.getDistanceBetween().contains("--") ? Float.MAX_VALUE : Float.valueOf(utils.replaceText(v1.getDistanceBetween()));
+                        Float two = v2.getDistanceBetween().contains("--") ? Float.MAX_VALUE : Float.valueOf(utils.replaceText(v2.getDistanceBetween()));
                         return one.compareTo(two);
                     }
                 });
@@ -445,9 +449,10 @@ public class ListNearMeActivity extends AppCompatActivity {
             // Show distances under 1 km in meters, the rest in kilometers
             if (!_distFromYou.contains("--")) {
                 // _distFromYou holds the value from the last entry with coordinates, so one "--"
-                // there skips suffixing for all entries.
+                // there skips suffixing for all entries. A place without coordinates keeps "--".
                 for (int i = 0; i < near_me.size(); i++) {
                     String td = near_me.get(i).getDistanceBetween();
+                    if (td.contains("--")) continue;
                     if (Float.parseFloat(td) < 1) {
                         // Values under 1 km are shown in whole meters, e.g. "0.45" becomes "450
                         // m", while "3.20" becomes "3.20 km".

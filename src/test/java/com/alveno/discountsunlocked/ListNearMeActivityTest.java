@@ -27,6 +27,26 @@ public class ListNearMeActivityTest extends AppTestBase {
         return content;
     }
 
+    private static final String PLACE = "{\"title\": \"%s\", \"custom_fields\": {\"cuisine\": [\"Grill\"],"
+            + " \"business_type\": [\"Shop\"], \"discount\": [\"5%%\"], \"coordinates\": [\"%s\"]}}";
+
+    /** A place of the given name and coordinates, for serve(). */
+    private static String place(String name, String coordinates) {
+        return String.format(PLACE, name, coordinates);
+    }
+
+    /** Restarts the stand-in with only the given others and restaurants, each a list of place()s. */
+    private void serve(String others, String restaurants) throws Exception {
+        String group = "{\"id\": %d, \"slug\": \"%s\", \"children\": [%s]}";
+        String app = String.format("{\"id\": 2, \"slug\": \"discounts-app\", \"children\": [%s, %s]}",
+                String.format(group, 3, "others-discounts", others), String.format(group, 4, "restaurants", restaurants));
+        Path file = Files.createTempFile("content", ".json");
+        Files.write(file, String.format("{\"id\": 1, \"slug\": \"root\", \"children\": [%s]}", app).getBytes());
+        stopProvider();
+        content = file.toString();
+        startProvider();
+    }
+
     /** The name and distance of each row. */
     private static List<String> places(Activity list) {
         List<String> places = new ArrayList<>();
@@ -61,17 +81,7 @@ public class ListNearMeActivityTest extends AppTestBase {
 
     @Test
     public void aPlaceOnARangeBorderFallsInTheFartherRange() throws Exception {
-        String place = "{\"title\": \"%s\", \"custom_fields\": {\"cuisine\": [\"Grill\"], \"business_type\": [\"Shop\"],"
-                + " \"discount\": [\"5%%\"], \"coordinates\": [\"%s\"]}}";
-        String group = "{\"id\": %d, \"slug\": \"%s\", \"children\": [%s]}";
-        String app = String.format("{\"id\": 2, \"slug\": \"discounts-app\", \"children\": [%s, %s]}",
-                String.format(group, 3, "others-discounts", String.format(place, "Two", "28.486243,-16.2546")),
-                String.format(group, 4, "restaurants", String.format(place, "Ten", "28.558415,-16.2546")));
-        Path file = Files.createTempFile("content", ".json");
-        Files.write(file, String.format("{\"id\": 1, \"slug\": \"root\", \"children\": [%s]}", app).getBytes());
-        stopProvider();
-        content = file.toString();
-        startProvider();
+        serve(place("Two", "28.486243,-16.2546"), place("Ten", "28.558415,-16.2546"));
 
         Activity list = openFromMenu("Near me").get();
         assertEquals(Arrays.asList("Two 2.00 km", "Ten 10.00 km"), places(list));
@@ -81,6 +91,18 @@ public class ListNearMeActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Two 2.00 km"), places(list));
         tap(list, "10 km and more");
         assertEquals(Arrays.asList("Ten 10.00 km"), places(list));
+    }
+
+    @Test
+    public void aPlaceWhoseCoordinatesLackACommaIsListedEverywhereWithAnUnknownDistanceLast() throws Exception {
+        serve(place("Odd Shop", "28.4682") + ", " + place("Two", "28.486243,-16.2546"), place("Odd Grill", ""));
+
+        Activity list = openFromMenu("Near me").get();
+        assertEquals(Arrays.asList("Two 2.00 km", "Odd Shop --", "Odd Grill --"), places(list));
+        tap(list, "2 to 10 km");
+        assertEquals(Arrays.asList("Two 2.00 km"), places(list));
+        assertEquals(Arrays.asList("Odd Grill | Grill | 5%"), rows(openFromMenu("Restaurants").get()));
+        assertEquals(Arrays.asList("Odd Shop | Shop | 5%", "Two | Shop | 5%"), rows(openFromMenu("Shopping").get()));
     }
 
     @Test

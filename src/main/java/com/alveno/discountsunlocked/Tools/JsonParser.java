@@ -70,12 +70,15 @@ public class JsonParser {
                         JSONArray coordinates = new JSONArray(cf.getString("coordinates"));
                         String coords = coordinates.getString(0);
                         // The coordinates are one "lat,lng" string, for example "40.1,-3.2", which
-                        // gives lat "40.1" and lng "-3.2". Both are stored as strings.
+                        // gives lat "40.1" and lng "-3.2". Both are stored as strings. Without a
+                        // comma the place keeps no coordinates.
                         String[] coord = coords.split(",");
-                        String lat = coord[0];
-                        String lng = coord[1];
-                        restaurant.setCoorLat(lat);
-                        restaurant.setCoorLng(lng);
+                        if (coord.length > 1) {
+                            String lat = coord[0];
+                            String lng = coord[1];
+                            restaurant.setCoorLat(lat);
+                            restaurant.setCoorLng(lng);
+                        }
                     }
                     if(!cf.isNull("phone")){
                         JSONArray phone = new JSONArray(cf.getString("phone"));
@@ -144,10 +147,12 @@ public class JsonParser {
                         JSONArray coordinates = new JSONArray(cf.getString("coordinates"));
                         String coords = coordinates.getString(0);
                         String[] coord = coords.split(",");
-                        String lat = coord[0];
-                        String lng = coord[1];
-                        od.setCoorLat(lat);
-                        od.setCoorLng(lng);
+                        if (coord.length > 1) {
+                            String lat = coord[0];
+                            String lng = coord[1];
+                            od.setCoorLat(lat);
+                            od.setCoorLng(lng);
+                        }
                     }
                     if(!cf.isNull("phone")){
                         JSONArray phone = new JSONArray(cf.getString("phone"));
