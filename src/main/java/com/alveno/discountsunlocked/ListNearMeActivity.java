@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,7 +46,7 @@ public class ListNearMeActivity extends AppCompatActivity {
      * Holds the same model objects as near_me, not clones, so distance text changed through one
      * list shows through the other.
      */
-    private ArrayList<NearMeModel> near_me_copy; // NearMe copy
+    private ArrayList<NearMeModel> near_me_copy = new ArrayList<>(); // NearMe copy
     private ArrayAdapter<NearMeModel> adapter;
     private ListView listview;
     /**
@@ -159,7 +158,7 @@ public class ListNearMeActivity extends AppCompatActivity {
                     ++i;
                 }
 
-                // near_me_copy is only assigned once parseJsonResponse has run.
+                // near_me_copy stays empty until parseJsonResponse has filled it.
                 for (i = 0; i < near_me_copy.size(); i++) {
                     String sDistAux1  = near_me_copy.get(i).getDistanceBetween();
                     // Entries with an unknown distance ("--") are left out of every range and
@@ -279,7 +278,7 @@ public class ListNearMeActivity extends AppCompatActivity {
      ********************************************************************************************************************************/
     public void parseJsonResponse(String result) {
         // result is null when the download threw in doInBackground.
-        Log.i(TAG, result);
+        Log.i(TAG, String.valueOf(result));
 
         JSONObject json, page, jsonAllChildrenO, jsonAllChildrenR;
         JSONArray jArraySubAllChildrenO, jArraySubAllChildrenR, address, cuisine_type, phone, coordinates, discount, jArray;
@@ -377,9 +376,7 @@ public class ListNearMeActivity extends AppCompatActivity {
 
                 // Get values from each children...
                 nm.setName(utils.replaceText(jObject.getString("title")));
-                // Unlike thumbnail, "parent" is read without an isNull check. A missing value
-                // throws JSONException, which ends the whole parse.
-                nm.setParent(jObject.getString("parent"));
+                if (!jObject.isNull("parent")) nm.setParent(jObject.getString("parent"));
                 if (!jObject.isNull("thumbnail")) nm.setImageUrl(jObject.getString("thumbnail"));
                 if (!jObject.isNull("custom_fields")) {
                     // Fetch custom_fields object
@@ -464,10 +461,11 @@ public class ListNearMeActivity extends AppCompatActivity {
             // Update listview
             adapter.notifyDataSetChanged();
 
-        } catch (JSONException e) {
-            // Parsing stops at the first JSONException. Entries already added stay in near_me
-            // without sorting, copying or a list refresh.
+        } catch (Exception e) {
+            // Parsing stops at the first exception, a null result included. Entries already added
+            // stay in near_me, unsorted and without a copy, and are shown.
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 

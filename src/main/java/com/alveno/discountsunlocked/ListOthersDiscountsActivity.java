@@ -189,7 +189,7 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
     public void parseJsonResponse(String result) {
 
         // result is null when the download threw in doInBackground.
-        Log.i(TAG, result);
+        Log.i(TAG, String.valueOf(result));
         try {
 
             // Any failure, including a parser exception, is caught, and the list keeps whatever it

@@ -209,7 +209,7 @@ public class ListRestaurantActivity extends AppCompatActivity {
     }
 
     public void parseJsonResponse(String result){
-        Log.i(TAG, result);
+        Log.i(TAG, String.valueOf(result));
         try {
             restaurantsFromJson = jsonParser.parseJsonRestaurants(result);
 

@@ -106,6 +106,18 @@ public class ListNearMeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadShowsAnEmptyListUnderEveryButton() throws Exception {
+        stopProvider();
+        Activity list = openFromMenu("Near me").get();
+        assertEquals(0, rows(list).size());
+        for (String range : new String[] {"All", "Under 2 km", "2 to 10 km", "10 km and more"}) {
+            tap(list, range);
+            assertEquals(0, rows(list).size());
+        }
+        startProvider();
+    }
+
+    @Test
     public void withAnUnknownPositionEveryDistanceIsUnknownAndShownOnlyUnderAll() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNearMeActivity.class)
                 .putExtra("dLatitude", "0.0").putExtra("dLongitude", "0.0");
