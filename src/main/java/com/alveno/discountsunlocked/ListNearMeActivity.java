@@ -49,6 +49,7 @@ public class ListNearMeActivity extends AppCompatActivity {
     private ArrayList<NearMeModel> near_me_copy = new ArrayList<>(); // NearMe copy
     private ArrayAdapter<NearMeModel> adapter;
     private ListView listview;
+    private DownloadUsersTask downloadTask; // the latest download, whose dialog onDestroy dismisses
     /**
      * "--" marks an unknown distance. The starting value keeps the unit pass in parseJsonResponse
      * skipped when no item had coordinates.
@@ -258,6 +259,13 @@ public class ListNearMeActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running must not leave its dialog on the destroyed screen.
+        if (downloadTask != null) downloadTask.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /********************************************************************************************************************************
@@ -482,7 +490,7 @@ public class ListNearMeActivity extends AppCompatActivity {
             serviceUrl = GlobalVariables.WS_NEARME_PRO_ENV;
 
             // An empty service URL shows a message instead of starting a request.
-            if (serviceUrl.length()>0) new DownloadUsersTask().execute(serviceUrl);
+            if (serviceUrl.length()>0) downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
             else {
                 Toast toast = Toast.makeText(mContext, "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -48,6 +48,7 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
     String _dLongitude;
     private ArrayAdapter<DiscountModel> adapter;
     private ListView listview;
+    private DownloadUsersTask downloadTask; // the latest download, whose dialog onDestroy dismisses
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,13 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A download still running must not leave its dialog on the destroyed screen.
+        if (downloadTask != null) downloadTask.progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /********************************************************************************************************************************
      * 02-setListViewAdapter()
      * Initialize listview adapter
@@ -219,7 +227,7 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
         if(httpServices.checkInternetConnection(mContext)){
             serviceUrl = GlobalVariables.WS_OTHERS_PRO_ENV;
 
-            if (serviceUrl.length()>0) new DownloadUsersTask().execute(serviceUrl);
+            if (serviceUrl.length()>0) downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
             else {
                 Toast toast = Toast.makeText(mContext, "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);

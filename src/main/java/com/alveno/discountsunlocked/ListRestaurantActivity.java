@@ -43,6 +43,7 @@ public class ListRestaurantActivity extends AppCompatActivity {
     private HttpServices httpServices;
     private Utils utils;
     private ListView listview;
+    private DownloadUsersTask downloadTask; // the latest download, whose dialog onDestroy dismisses
     private ArrayAdapter<DiscountModel> adapter;
     private ArrayList<DiscountModel> restaurantsFromJson;
     private ArrayList<DiscountModel> restaurants;
@@ -264,7 +265,7 @@ public class ListRestaurantActivity extends AppCompatActivity {
             String serviceUrl = GlobalVariables.WS_RESTAURANTS_PRO_ENV;
             if (serviceUrl.length() > 0) {
                 // Make the request
-                new DownloadUsersTask().execute(serviceUrl);
+                downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
             } else {
                 Toast toast = Toast.makeText(mContext, "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -305,6 +306,13 @@ public class ListRestaurantActivity extends AppCompatActivity {
         );
         AppIndex.AppIndexApi.end(client, viewAction);
         client.disconnect();
+    }
+
+    // onDestroy dismiss the dialog of a download still running
+    @Override
+    protected void onDestroy() {
+        if (downloadTask != null) downloadTask.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private String calculateDistance(double lat1, double lon1, double lat2, double lon2){

@@ -37,6 +37,7 @@ public class LoginActivity extends Activity
 
     private HttpClient mHttpClient = null;
     private HttpServices httpServices;
+    private DownloadUsersTask downloadTask; // the latest request, whose dialog onDestroy dismisses
 
     @InjectView(R.id.input_keys_id)
     EditText _memberId;
@@ -102,7 +103,7 @@ public class LoginActivity extends Activity
 
                 if (serviceUrl.length() > 0) {
                     // Make the request
-                    new DownloadUsersTask().execute(serviceUrl);
+                    downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -125,6 +126,13 @@ public class LoginActivity extends Activity
                 this.finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running must not leave its dialog on the destroyed screen.
+        if (downloadTask != null) downloadTask.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
