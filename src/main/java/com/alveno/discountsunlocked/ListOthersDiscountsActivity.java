@@ -140,8 +140,8 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
                 if (newText.length() > 0) adapter.getFilter().filter(newText);
                 else {
                     // Clearing the query rebuilds the list and adapter and downloads everything
-                    // again, rather than clearing the filter. Because the list is new, the
-                    // refetched entries are not added twice.
+                    // again, rather than clearing the filter. parseJsonResponse replaces the
+                    // list's entries, so an earlier download that ends later adds none twice.
                     setListViewAdapter();
                     try {
                         getTenerifeOthersDiscounts();
@@ -204,7 +204,8 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
             // held before.
             othersDiscountsFromJson = jsonParser.parseJsonOthersDiscounts(result);
 
-            // Entries are appended into the list the current adapter was built on.
+            // Entries replace those of the list the current adapter was built on.
+            othersDiscounts.clear();
             for (int i = 0; i < othersDiscountsFromJson.size(); i++) {
                 othersDiscounts.add(othersDiscountsFromJson.get(i));
             }

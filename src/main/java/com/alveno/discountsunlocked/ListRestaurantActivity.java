@@ -214,6 +214,8 @@ public class ListRestaurantActivity extends AppCompatActivity {
         try {
             restaurantsFromJson = jsonParser.parseJsonRestaurants(result);
 
+            // replace the entries, so an earlier download that ends later adds none twice
+            restaurants.clear();
             for(int i=0;i<restaurantsFromJson.size();i++){
                 restaurants.add(
                         restaurantsFromJson.get(i)
