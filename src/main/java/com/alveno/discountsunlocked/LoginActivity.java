@@ -62,7 +62,7 @@ public class LoginActivity extends Activity
         httpServices = new HttpServices(mContext);
 
 
-        SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         String restoredText = sharedpreferences.getString("idMember", null);
         if ( restoredText != "" && restoredText != null) {
             onLoginSuccess();
@@ -142,12 +142,12 @@ public class LoginActivity extends Activity
     }
 
     public void onLoginSuccess() {
-        SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         String restoredText = sharedpreferences.getString("idMember", null);
 
         if (restoredText == "" || restoredText == null) {
             String memberId = _memberId.getText().toString();
-            SharedPreferences.Editor editor = getSharedPreferences(MyPREFERENCES, 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
             editor.putString("idMember", memberId);
             editor.apply();
         }

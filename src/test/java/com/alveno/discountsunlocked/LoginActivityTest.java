@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends AppTestBase {
 
     private static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.APP_PREFERENCES, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.APP_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Test
