@@ -129,7 +129,7 @@ public class CustomListDiscountViewAdapter extends ArrayAdapter<DiscountModel> i
                         for (final DiscountModel g : orig) {
                             // An item is kept when its name or its type contains the search text,
                             // ignoring case. Both getters must return non-null.
-                            if (g.getName().toLowerCase().toString().contains(_search.toLowerCase().toString()) || g.getType().toLowerCase().toString().contains(_search.toLowerCase().toString())) {
+                            if (g.getName().toLowerCase().contains(_search.toLowerCase()) || g.getType().toLowerCase().contains(_search.toLowerCase())) {
                                 results.add(g);
                             }
                         }

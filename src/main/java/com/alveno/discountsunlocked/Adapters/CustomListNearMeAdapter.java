@@ -131,7 +131,7 @@ public class CustomListNearMeAdapter extends ArrayAdapter<NearMeModel> implement
                         for (final NearMeModel g : orig) {
                             // Matching is a case-insensitive substring test on name or type.
                             // Neither may be null.
-                            if (g.getName().toLowerCase().toString().contains(_search.toLowerCase().toString()) || g.getType().toLowerCase().toString().contains(_search.toLowerCase().toString())) {
+                            if (g.getName().toLowerCase().contains(_search.toLowerCase()) || g.getType().toLowerCase().contains(_search.toLowerCase())) {
                                 results.add(g);
                             }
                         }

@@ -180,8 +180,7 @@ public class HttpServices {
                 sb.append(line + NL);
             }
             in.close();
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (IOException e)
         {
             e.printStackTrace();
