@@ -124,14 +124,11 @@ public class ListNearMeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Clear Near me
                 int i = 0;
-                // i never moves off 0, so each pass removes the head until the list is empty. The
-                // list is cleared in place rather than replaced because the adapter holds this
-                // exact ArrayList.
+                // Each pass removes the head until the list is empty. The list is cleared in place
+                // rather than replaced because the adapter holds this exact ArrayList.
                 while(near_me.size() > 0)
                 {
                     near_me.remove(i);
-                    --i;
-                    ++i;
                 }
 
                 // reload all from near me COPY
@@ -155,8 +152,6 @@ public class ListNearMeActivity extends AppCompatActivity {
                 while(near_me.size() > 0)
                 {
                     near_me.remove(i);
-                    --i;
-                    ++i;
                 }
 
                 // near_me_copy stays empty until parseJsonResponse has filled it.
@@ -198,8 +193,6 @@ public class ListNearMeActivity extends AppCompatActivity {
                 while(near_me.size() > 0)
                 {
                     near_me.remove(i);
-                    --i;
-                    ++i;
                 }
                 for (i = 0; i < near_me_copy.size(); i++) {
                     String sDistAux1  = near_me_copy.get(i).getDistanceBetween();
@@ -235,8 +228,6 @@ public class ListNearMeActivity extends AppCompatActivity {
                 while(near_me.size() > 0)
                 {
                     near_me.remove(i);
-                    --i;
-                    ++i;
                 }
                 for (i = 0; i < near_me_copy.size(); i++) {
                     String sDistAux1  = near_me_copy.get(i).getDistanceBetween();
