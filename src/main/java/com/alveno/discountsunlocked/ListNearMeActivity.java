@@ -49,7 +49,7 @@ public class ListNearMeActivity extends AppCompatActivity {
     private ArrayList<NearMeModel> near_me_copy = new ArrayList<>(); // NearMe copy
     private ArrayAdapter<NearMeModel> adapter;
     private ListView listview;
-    private DownloadUsersTask downloadTask; // the latest download, whose dialog onDestroy dismisses
+    private DownloadDiscountsTask downloadTask; // the latest download, whose dialog onDestroy dismisses
     /**
      * "--" marks an unknown distance. The starting value keeps the unit pass in parseJsonResponse
      * skipped when no item had coordinates.
@@ -481,7 +481,7 @@ public class ListNearMeActivity extends AppCompatActivity {
             serviceUrl = GlobalVariables.WS_NEARME_PRO_ENV;
 
             // An empty service URL shows a message instead of starting a request.
-            if (serviceUrl.length()>0) downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
+            if (serviceUrl.length()>0) downloadTask = (DownloadDiscountsTask) new DownloadDiscountsTask().execute(serviceUrl);
             else {
                 Toast toast = Toast.makeText(mContext, "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -523,7 +523,7 @@ public class ListNearMeActivity extends AppCompatActivity {
     /***********************************************************************************************************************************
      * Asyntask class to initialize HTTP web service
      **********************************************************************************************************************************/
-    private class DownloadUsersTask extends AsyncTask<String, Void, String> {
+    private class DownloadDiscountsTask extends AsyncTask<String, Void, String> {
 
         /**
          * Created from the activity rather than mContext, because a dialog needs an activity

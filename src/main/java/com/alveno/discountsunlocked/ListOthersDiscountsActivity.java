@@ -48,7 +48,7 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
     String _dLongitude;
     private ArrayAdapter<DiscountModel> adapter;
     private ListView listview;
-    private DownloadUsersTask downloadTask; // the latest download, whose dialog onDestroy dismisses
+    private DownloadDiscountsTask downloadTask; // the latest download, whose dialog onDestroy dismisses
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +228,7 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
         if(httpServices.checkInternetConnection(mContext)){
             serviceUrl = GlobalVariables.WS_OTHERS_PRO_ENV;
 
-            if (serviceUrl.length()>0) downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
+            if (serviceUrl.length()>0) downloadTask = (DownloadDiscountsTask) new DownloadDiscountsTask().execute(serviceUrl);
             else {
                 Toast toast = Toast.makeText(mContext, "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -269,7 +269,7 @@ public class ListOthersDiscountsActivity extends AppCompatActivity {
     /***********************************************************************************************************************************
      * Asyntask class to initialize HTTP web service
      **********************************************************************************************************************************/
-    private class DownloadUsersTask extends AsyncTask<String, Void, String> {
+    private class DownloadDiscountsTask extends AsyncTask<String, Void, String> {
 
         /**
          * Created from the activity rather than mContext, because a dialog needs an activity

@@ -43,7 +43,7 @@ public class ListRestaurantActivity extends AppCompatActivity {
     private HttpServices httpServices;
     private Utils utils;
     private ListView listview;
-    private DownloadUsersTask downloadTask; // the latest download, whose dialog onDestroy dismisses
+    private DownloadDiscountsTask downloadTask; // the latest download, whose dialog onDestroy dismisses
     private ArrayAdapter<DiscountModel> adapter;
     private ArrayList<DiscountModel> restaurantsFromJson;
     private ArrayList<DiscountModel> restaurants;
@@ -229,7 +229,7 @@ public class ListRestaurantActivity extends AppCompatActivity {
         }
     }
 
-    private class DownloadUsersTask  extends AsyncTask<String,Void,String> {
+    private class DownloadDiscountsTask  extends AsyncTask<String,Void,String> {
         ProgressDialog progressDialog = new ProgressDialog(ListRestaurantActivity.this, R.style.AppTheme_Dark_Dialog);
 
         @Override
@@ -267,7 +267,7 @@ public class ListRestaurantActivity extends AppCompatActivity {
             String serviceUrl = GlobalVariables.WS_RESTAURANTS_PRO_ENV;
             if (serviceUrl.length() > 0) {
                 // Make the request
-                downloadTask = (DownloadUsersTask) new DownloadUsersTask().execute(serviceUrl);
+                downloadTask = (DownloadDiscountsTask) new DownloadDiscountsTask().execute(serviceUrl);
             } else {
                 Toast toast = Toast.makeText(mContext, "No web service url found. Save your settings and try again", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
